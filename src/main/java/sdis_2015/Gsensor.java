@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.SocketTimeoutException;
 import java.util.Random;
 import java.util.logging.Level;
@@ -56,6 +57,10 @@ public class Gsensor {
         try {
             socket = new MulticastSocket(4446);
             group = InetAddress.getByName("228.5.6.7");
+            // -Dsdis.interface=lo keeps the group on this machine; unset, the default interface.
+            if (System.getProperty("sdis.interface") != null) {
+                socket.setNetworkInterface(NetworkInterface.getByName(System.getProperty("sdis.interface")));
+            }
             socket.joinGroup(group);
             //timeout de socket para 3 s apos isto excepção
             socket.setSoTimeout(3000);
