@@ -58,14 +58,13 @@ public class Active implements Runnable {
                             }
                             if (ip_remote != -1) {
 
+                                // Reset before the send and the Timeout start, so that only the
+                                // first ACK1 triggers ACK2 and an update, and Timeout waits for it.
+                                SDIS_2015.sensores[id_sensor].cnt = 0;
+                                SDIS_2015.sensores[id_sensor].received = false;
                                 SDIS_2015.sensores[id_sensor].send_multicast("MATCH", ip_remote, SDIS_2015.sensores[id_sensor].stateP, false);
                                 timeout = new Thread(new Timeout(id_sensor));
                                 timeout.start();
-
-                                // Reset after the send so that only the first ACK1 received from
-                                // here on triggers ACK2 and an update.
-                                SDIS_2015.sensores[id_sensor].cnt = 0;
-                                SDIS_2015.sensores[id_sensor].received = false;
                             } else {
                                 // No free neighbour was found, so the sensor is released to try
                                 // again on a later loop.

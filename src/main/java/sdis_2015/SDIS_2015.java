@@ -57,6 +57,7 @@ public class SDIS_2015 {
 
         } else {
             System.out.println("Insira um modo disponibilizado: AL ou DS");
+            return;
 
         }
 
@@ -74,6 +75,7 @@ public class SDIS_2015 {
 
         } else {
             System.out.println("Insira uma distribuição disponibilizada: UNI ou PK");
+            return;
 
         }
 
@@ -150,28 +152,31 @@ public class SDIS_2015 {
             int aux_y = randomGenerator.nextInt(MAX_GRID);
 
 
-            // Sensor 0 never enters this loop, so it keeps its placeholder at (0,0) with id 0 and
-            // range 0. A clash with an earlier position retries the same index.
+            // A clash with an earlier position retries the same index; a cell that clashes with
+            // none of them, sensor 0 included, places sensor i.
+            boolean livre = true;
             for (int j = 0; j < i; j++) {
                 if (aux_x == coordenada_x[j] && aux_y == coordenada_y[j]) {
                     i--;//todo podia ter algum erro de geração de random
+                    livre = false;
                     break;
+                }
+            }
+            if (livre) {
+
+                coordenada_x[i] = aux_x;
+                coordenada_y[i] = aux_y;
+
+                sensores[i] = new Gsensor(coordenada_x[i], coordenada_y[i], i, RANGE, number);
+
+                if (UNIFORM_OR_PEAK == true) {
+                    number = 0;
+
                 } else {
-
-                    coordenada_x[i] = aux_x;
-                    coordenada_y[i] = aux_y;
-
-                    sensores[i] = new Gsensor(coordenada_x[i], coordenada_y[i], i, RANGE, number);
-
-                    if (UNIFORM_OR_PEAK == true) {
-                        number = 0;
-
-                    } else {
-                        number = (float) (Math.random());
-
-                    }
+                    number = (float) (Math.random());
 
                 }
+
             }
         }
 
@@ -246,8 +251,9 @@ public class SDIS_2015 {
             }
             if (start_ciclo == 1) {
                     // In DS mode each sensor should have exchanged once in the previous cycle; a
-                    // shortfall is reported as a cycle time that is too short.
-                    if((Comunica!=MAX_COUNT_SENSORS) && PAIR_SELECTION==true){
+                    // shortfall is reported as a cycle time that is too short. Before the first
+                    // cycle (start still false) there is no previous cycle to report.
+                    if((Comunica!=MAX_COUNT_SENSORS) && PAIR_SELECTION==true && start==true){
                     System.out.println("Aumente ao tempo de ciclo");
                     System.out.println("Falha na comunicação de " + (MAX_COUNT_SENSORS-Comunica));
                 

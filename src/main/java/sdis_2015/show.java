@@ -49,10 +49,11 @@ public class show implements Runnable{
         for (int l = 0; l < aux; l++)//calculo da variancia 
         {
            
-            // The squared deviations are summed and not divided by the count.
+            // The squared deviations are summed, then divided by the count like the mean.
             SDIS_2015.sensores[i].var = SDIS_2015.sensores[i].var + ((SDIS_2015.sensores[i].state_vector[l] - SDIS_2015.sensores[i].media) 
                     * (SDIS_2015.sensores[i].state_vector[l] - SDIS_2015.sensores[i].media));
         }
+        SDIS_2015.sensores[i].var = SDIS_2015.sensores[i].var/aux;
             
         System.out.println("Variancia do sensor "+ i + ": " + SDIS_2015.sensores[i].var);       
         }

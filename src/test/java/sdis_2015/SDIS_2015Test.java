@@ -73,7 +73,18 @@ class SDIS_2015Test {
         for (int i = 0; i < sensors; i++) {
             assertTrue(m.find(), out);
             assertEquals(i, Integer.parseInt(m.group(1)), out);
+            double mean = 0, var = 0;
+            for (float[] cycle : values) {
+                mean += cycle[i] / (double) cycles;
+            }
+            for (float[] cycle : values) {
+                var += (cycle[i] - mean) * (cycle[i] - mean) / cycles;
+            }
+            assertEquals(var, Float.parseFloat(m.group(2)), 1e-5 * (1 + var), "variance of " + i + "\n" + out);
         }
+        // No shortfall is reported before the first cycle has run.
+        int first = out.indexOf("Novo ciclo");
+        assertTrue(first > 0 && !out.substring(0, first).contains("Falha"), out);
         return values;
     }
 
@@ -83,6 +94,8 @@ class SDIS_2015Test {
             {"DS", "UNI", "4"}, {"Insira <Modo> <Distribuição> <Rede> <Sensores> <Alcance> <Ciclo> <Nciclos>"},
             {"DS", "UNI", "2", "5", "1", "500", "2"}, {"Reduza número de sensores para a rede escolhida"},
             {"AL", "PK", "4", "5", "2", "1000", "2"}, {" Try GetPair Random uniform"},
+            {"XX", "UNI", "4", "5", "2", "1000", "2"}, {"Insira um modo disponibilizado: AL ou DS"},
+            {"AL", "XX", "4", "5", "2", "1000", "2"}, {"Insira uma distribuição disponibilizada: UNI ou PK"},
         };
         for (int c = 0; c < cases.length; c += 2) {
             String out = run(cases[c]);
@@ -96,7 +109,8 @@ class SDIS_2015Test {
         float[][] v = checkRun(run("AL", "UNI", "4", "8", "2", "1000", "3"), 4, 8, 2, 3);
         float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
         for (float f : v[0]) {
-            assertTrue(f >= 0 && f < 1);
+            // Sensor 0 too gets a random value, not its placeholder's 0.
+            assertTrue(f > 0 && f < 1);
             min = Math.min(min, f);
             max = Math.max(max, f);
         }
@@ -118,6 +132,8 @@ class SDIS_2015Test {
         out = run("DS", "PK", "3", "4", "3", "1500", "4");
         float[][] v = checkRun(out, 3, 4, 3, 4);
         assertTrue(out.contains("todos comunicaram"), out);
+        // Sensor 0, the first placed, holds the whole total.
+        assertArrayEquals(new float[]{4, 0, 0, 0}, v[0], out);
         int holders = 0;
         for (int i = 0; i < 4; i++) {
             assertTrue(v[3][i] >= 0 && v[3][i] <= 4, out);
