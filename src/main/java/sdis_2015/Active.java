@@ -45,30 +45,33 @@ public class Active implements Runnable {
 
                         // Random 0 to 9 ms delay spreads the sends out; wait is re-checked
                         // afterwards because the Passive thread may have accepted a MATCH
-                        // meanwhile.
+                        // meanwhile, and checked and set under the lock that processing holds.
                         Thread.sleep((long) (Math.random() * 10));
-                        if (SDIS_2015.sensores[id_sensor].wait == false) {
-                            int ip_remote;
-                            // Set before picking a neighbour so this sensor refuses incoming MATCH
-                            // requests while it is initiating.
-                            SDIS_2015.sensores[id_sensor].wait = true;
-                            ip_remote = SDIS_2015.sensores[id_sensor].GetNeighbor();
-                            if (SDIS_2015.sensores[id_sensor].DEBUG == true) {
-                                System.out.println(id_sensor + " sending to " + ip_remote);
-                            }
-                            if (ip_remote != -1) {
+                        synchronized (SDIS_2015.sensores[id_sensor]) {
+                            if (SDIS_2015.sensores[id_sensor].wait == false) {
+                                int ip_remote;
+                                // Set before picking a neighbour so this sensor refuses incoming MATCH
+                                // requests while it is initiating.
+                                SDIS_2015.sensores[id_sensor].wait = true;
+                                ip_remote = SDIS_2015.sensores[id_sensor].GetNeighbor();
+                                if (SDIS_2015.sensores[id_sensor].DEBUG == true) {
+                                    System.out.println(id_sensor + " sending to " + ip_remote);
+                                }
+                                if (ip_remote != -1) {
 
-                                // Reset before the send and the Timeout start, so that only the
-                                // first ACK1 triggers ACK2 and an update, and Timeout waits for it.
-                                SDIS_2015.sensores[id_sensor].cnt = 0;
-                                SDIS_2015.sensores[id_sensor].received = false;
-                                SDIS_2015.sensores[id_sensor].send_multicast("MATCH", ip_remote, SDIS_2015.sensores[id_sensor].stateP, false);
-                                timeout = new Thread(new Timeout(id_sensor));
-                                timeout.start();
-                            } else {
-                                // No free neighbour was found, so the sensor is released to try
-                                // again on a later loop.
-                                SDIS_2015.sensores[id_sensor].wait = false;
+                                    // Reset before the Timeout start and the send, so that only the
+                                    // first ACK1 triggers ACK2 and an update, and Timeout waits for it;
+                                    // Timeout also frees the sensor if the send fails.
+                                    SDIS_2015.sensores[id_sensor].cnt = 0;
+                                    SDIS_2015.sensores[id_sensor].received = false;
+                                    timeout = new Thread(new Timeout(id_sensor));
+                                    timeout.start();
+                                    SDIS_2015.sensores[id_sensor].send_multicast("MATCH", ip_remote, SDIS_2015.sensores[id_sensor].stateP, false);
+                                } else {
+                                    // No free neighbour was found, so the sensor is released to try
+                                    // again on a later loop.
+                                    SDIS_2015.sensores[id_sensor].wait = false;
+                                }
                             }
                         }
 

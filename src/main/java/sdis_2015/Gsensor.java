@@ -30,12 +30,12 @@ public class Gsensor {
     int Neighbor_id;
     float Neighbor_status;
     public static Thread TimerTh;
-    public boolean Server_receive = false;
+    public volatile boolean Server_receive = false;
     public boolean DEBUG = false;
-    public boolean wait = false; //quando a um estado trocado com um vizinho
-    public boolean ciclo = true; //comunica no ciclo se false não comunica no ciclo
-    boolean received = false;
-    public int cnt = 0;
+    public volatile boolean wait = false; //quando a um estado trocado com um vizinho
+    public volatile boolean ciclo = true; //comunica no ciclo se false não comunica no ciclo
+    volatile boolean received = false;
+    public volatile int cnt = 0;
     public float[] state_vector = new float[SDIS_2015.Nciclos];//guarda estado a cada ciclo
     public float media = 0;
     public float var = 0;
@@ -66,6 +66,8 @@ public class Gsensor {
             socket.setSoTimeout(3000);
         } catch (IOException ex) {
             Logger.getLogger(Gsensor.class.getName()).log(Level.SEVERE, null, ex);
+            // A sensor without its socket cannot take part, so the run stops here.
+            System.exit(1);
         }
 
 
@@ -104,7 +106,7 @@ public class Gsensor {
     }
 
     //Code, ID(remoto), ID(local), Status do primeiro, END(acabam de fazer match),    
-    void processing(String recebido) throws IOException, InterruptedException {
+    synchronized void processing(String recebido) throws IOException, InterruptedException {
         buffer = recebido.split(" ");
         // Fewer than five fields cannot carry a flag; short or non-numeric messages are dropped
         // quietly.
@@ -130,9 +132,9 @@ public class Gsensor {
                 //diz se foi ACK para nao gerar update
                 if (buffer[0].equals("ACK1")) {
                     received = true;
-                    // A "true" flag marks the ACK1 resent by Timer after 250 ms, which carries no
-                    // new value to adopt.
-                    if (buffer[4].equals("false")) {
+                    // A "true" flag marks the ACK1 resent by Timer after 250 ms; its value is adopted
+                    // only when the original ACK1 was lost and this is the first one.
+                    if (buffer[4].equals("false") || cnt == 0) {
                         stateQ = Neighbor_status;
 
                     }
@@ -151,9 +153,7 @@ public class Gsensor {
                     // A MATCH that arrives while busy is ignored, and the initiator's Timeout
                     // frees it.
                     if (buffer[0].equals("MATCH") && wait == false) {
-                        if (SDIS_2015.PAIR_SELECTION == true) {
-                            wait = true;
-                        }
+                        wait = true;
                         if (DEBUG == true) {
                             System.out.println(ID_local + " Ouvi " + Neighbor_id);
                         }

@@ -22,9 +22,9 @@ public class SDIS_2015 {
     public static int ciclo = 0;
     public static int tempociclo;
     public static int Nciclos;
-    public static boolean start = false;
-    public static int start_ciclo = 0;
-    public static boolean end = false;
+    public static volatile boolean start = false;
+    public static volatile int start_ciclo = 0;
+    public static volatile boolean end = false;
     public static Thread[] ActTh;
     public static Thread[] PassTh;
 

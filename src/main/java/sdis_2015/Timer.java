@@ -46,6 +46,8 @@ public class Timer implements Runnable {
                 Thread.currentThread().interrupt();
             } catch (IOException ex) {
                 Logger.getLogger(Timer.class.getName()).log(Level.SEVERE, null, ex);
+                // A failed resend also ends the wait, instead of retrying every millisecond.
+                SDIS_2015.sensores[id_local].Server_receive = true;
             }
         }
     }

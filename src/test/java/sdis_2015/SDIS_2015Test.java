@@ -115,11 +115,18 @@ class SDIS_2015Test {
             max = Math.max(max, f);
         }
         boolean changed = false;
+        double[] sums = new double[3];
         for (int i = 0; i < 8; i++) {
             assertTrue(v[2][i] >= min && v[2][i] <= max);
             changed |= v[2][i] != v[0][i];
+            for (int c = 0; c < 3; c++) {
+                sums[c] += v[c][i];
+            }
         }
         assertTrue(changed);
+        // A sensor in an exchange takes no other until it ends, so each average keeps the total.
+        assertEquals(sums[0], sums[1], 1e-4);
+        assertEquals(sums[0], sums[2], 1e-4);
     }
 
     @Test
