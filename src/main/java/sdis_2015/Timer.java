@@ -36,18 +36,16 @@ public class Timer implements Runnable {
                     if(SDIS_2015.sensores[id_local].DEBUG==true){
                     System.out.println("END " + id_local);
                     }
-                    SDIS_2015.sensores[id_local].send_multicast("ACK1", id_remote, status, true);
                     // Marks the exchange as closed so the loop ends, although UPDATE is not run on
-                    // this path.
+                    // this path; set before the send, so a failed resend is not retried.
                     SDIS_2015.sensores[id_local].Server_receive = true;
+                    SDIS_2015.sensores[id_local].send_multicast("ACK1", id_remote, status, true);
                 }
                 n++;
             } catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
             } catch (IOException ex) {
                 Logger.getLogger(Timer.class.getName()).log(Level.SEVERE, null, ex);
-                // A failed resend also ends the wait, instead of retrying every millisecond.
-                SDIS_2015.sensores[id_local].Server_receive = true;
             }
         }
     }
