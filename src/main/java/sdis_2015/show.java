@@ -34,9 +34,6 @@ public class show implements Runnable{
         }
         /*calculo da média dos estados a cada ciclo*/
         int aux = SDIS_2015.ciclo;
-        // The post-decrement result is assigned back, so aux stays equal to ciclo, which is
-        // Nciclos.
-        aux= aux--;
         for (int i = 0; i < SDIS_2015.MAX_COUNT_SENSORS; i++) {
             for(int j=0; j<aux; j++)
             {                
