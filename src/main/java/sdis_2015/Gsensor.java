@@ -75,13 +75,12 @@ public class Gsensor {
     }
 
     //Code, ID(local), ID(remoto), Status do primeiro, END(acabam de fazer match)   
-    public void send_multicast(String op, int ip_random, float value, boolean flag) throws IOException {
+    public void send_multicast(String op, int ip_remote, float value, boolean flag) throws IOException {
 
 
-        byte[] buf = new byte[256];
-        String message = op + " " + ID_local + " " + ip_random + " " + value + " " + flag + " ";
+        String message = op + " " + ID_local + " " + ip_remote + " " + value + " " + flag + " ";
 
-        buf = message.getBytes();
+        byte[] buf = message.getBytes();
         DatagramPacket packet = new DatagramPacket(buf, buf.length, group, 4446);
         socket.send(packet);
 
