@@ -196,8 +196,6 @@ public class SDIS_2015 {
         /*Criar vizinhança dos sensores*/
         for (int i = 0; i < MAX_COUNT_SENSORS; i++) {
             /*refistar o numero de vizinhos*/
-            int aix = 0;
-
             int cnt = 0;
 
             for (int j = 0; j < MAX_COUNT_SENSORS; j++) {
@@ -214,10 +212,9 @@ public class SDIS_2015 {
                     if (result <= result_range) {
 
                         // Entries are sensor ids, which are also indexes into sensores.
-                        sensores[i].DB_vizinhos[aix] = sensores[j].ID_local;//guarda ip do sensor
-                        aix++;
-                        sensores[i].cnt_NEIGHBOR = aix;
+                        sensores[i].DB_vizinhos[cnt] = sensores[j].ID_local;//guarda ip do sensor
                         cnt++;
+                        sensores[i].cnt_NEIGHBOR = cnt;
                     }
 
 
