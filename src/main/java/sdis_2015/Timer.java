@@ -15,10 +15,10 @@ public class Timer implements Runnable {
     int id_remote;
     float status;
 
-    public Timer(int ident, int rm, float aux) {
-        this.id_local = ident;
-        this.id_remote = rm;
-        this.status = aux;
+    public Timer(int id_local, int id_remote, float status) {
+        this.id_local = id_local;
+        this.id_remote = id_remote;
+        this.status = status;
 
 
     }
